@@ -99,6 +99,7 @@ public class MainActivity extends UnityPlayerActivity {
 		// sendMessage. It also registers the battery receiver.
 		doSdkLoaderStart();
 		sdkInit();
+		ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_CODE);
 	}
 
 	protected void sdkInit() {
@@ -389,7 +390,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-            	
+            	doSelectRole(roleID, roleName, roleLev);
             }
         });
 	}
@@ -859,6 +860,14 @@ public class MainActivity extends UnityPlayerActivity {
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && requestCode == RESULT_IMAGE) {
+			Intent intent = CutForPhoto(data.getData());
+			if (intent != null) {
+				startActivityForResult(intent, CROP_PICTURE);
+			}
+		} else if (resultCode == RESULT_OK && requestCode == CROP_PICTURE) {
+			sendMessage("OpenAlbumSucceed", outputPath);
+		}
 	}
 
 	private Intent CutForPhoto(Uri uri) {

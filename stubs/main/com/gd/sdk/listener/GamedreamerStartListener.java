@@ -1,0 +1,7 @@
+// Stand-in for a Gamedreamer SDK callback (see GDSDK).
+package com.gd.sdk.listener;
+
+public interface GamedreamerStartListener {
+	void onSuccess();
+	void onExit();
+}
