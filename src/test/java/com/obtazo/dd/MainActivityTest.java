@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
@@ -152,7 +153,7 @@ public class MainActivityTest {
 
 		assertEquals(-200, activity.GetWifiQualiy());
 		WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
-		android.net.wifi.WifiInfo info = ShadowWifiInfo.newInstance();
+		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setBSSID("00:11:22:33:44:55");
 		shadowOf(wifi).setConnectionInfo(info);
 		shadowOf(wifi).setSignalLevelInPercent(0.5f);
@@ -226,7 +227,6 @@ public class MainActivityTest {
 		ShadowActivity.PermissionsRequest start = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(1, start.requestCode);
 		assertEquals(List.of(activity.PERMISSIONS_STORAGE), List.of(start.requestedPermissions));
-		assertEquals(4, start.requestedPermissions.length);
 
 		int granted = PackageManager.PERMISSION_GRANTED, denied = PackageManager.PERMISSION_DENIED;
 		activity.onRequestPermissionsResult(1, activity.PERMISSIONS_STORAGE, new int[] {granted, granted, denied, granted});
