@@ -12,16 +12,18 @@ import org.robolectric.shadows.ShadowActivityManager;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 @Implements(ActivityManager.class)
 public class ShadowProcessMemoryActivityManager extends ShadowActivityManager {
 
 	@Implementation
 	protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) throws IOException {
+		List<String> rollup = Files.readAllLines(Paths.get("/proc/self/smaps_rollup"));
 		Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
 		for (int i = 0; i < pids.length; i++) {
 			infos[i] = new Debug.MemoryInfo();
-			for (String line : Files.readAllLines(Paths.get("/proc/self/smaps_rollup"))) {
+			for (String line : rollup) {
 				String[] field = line.split("\\s+");
 				int kb = field.length > 1 && field[1].matches("\\d+") ? Integer.parseInt(field[1]) : 0;
 				switch (field[0]) {
