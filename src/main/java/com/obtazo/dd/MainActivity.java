@@ -159,6 +159,10 @@ public class MainActivity extends UnityPlayerActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		GDSDK.onDestroy(MainActivity.this);
+		unregisterReceiver(mBatInfoReveiver);
+		if (statPssThread != null) {
+			statPssThread.interrupt();
+		}
 	}
 
 
@@ -314,14 +318,18 @@ public class MainActivity extends UnityPlayerActivity {
 		Log.d(TAG, "role level is : " + level);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("level", level);
-		GDSDK.gamedreamerPay(this, params, new GamedreamerPayListener() {
-			@Override
-			public void onPayResult(boolean success, int code) {
-				if (success) {
-					Log.d(TAG, "Pay Success");
-				} else {
-					Log.d(TAG, "Pay Failed");
-				}
+		runOnUiThread(new Runnable() {
+			public void run() {
+				GDSDK.gamedreamerPay(MainActivity.this, params, new GamedreamerPayListener() {
+					@Override
+					public void onPayResult(boolean success, int code) {
+						if (success) {
+							Log.d(TAG, "Pay Success");
+						} else {
+							Log.d(TAG, "Pay Failed");
+						}
+					}
+				});
 			}
 		});
 	}
@@ -441,7 +449,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 		Log.d(TAG, "send1=====" + SOld);
 
-		String S = String.format("%s&channel=%s&channelUid=%s&productId=%s&", sCheckUid, ext, sCheckUid, gameId, loginUser.getSessionId());
+		String S = String.format("%s&channel=%s&channelUid=%s&productId=%s&jqsid=%s", sCheckUid, ext, sCheckUid, gameId, loginUser.getSessionId());
 
 		Log.d(TAG, "send=====" + S);
 
@@ -571,8 +579,8 @@ public class MainActivity extends UnityPlayerActivity {
     
     void StartStatPSS()
     {
-    	// The background thread samples PSS (kB) every 4000 ms, which is 1000 * 4. Until the first
-    	// sample, pss stays 0.
+    	// The background thread samples PSS (kB) every 4000 ms, which is 1000 * 4, until onDestroy.
+    	// Until the first sample, pss stays 0.
     	man = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
     	statPssThread = new Thread(new Runnable() 
     	{
@@ -590,7 +598,8 @@ public class MainActivity extends UnityPlayerActivity {
     				try {
 						Thread.sleep(1000 * 4);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						// onDestroy interrupts the sampler to stop it.
+						return;
 					}
     			}
             }
@@ -735,12 +744,12 @@ public class MainActivity extends UnityPlayerActivity {
 	            	String tempString = "";    
 	            	while((tempString = br.readLine()) != null)     
 	            	{               
-	            		if (tempString.trim().length() < 1)     
+	            		if (!tempString.trim().matches("User \\d+%, System \\d+%.*"))     
 	            			continue;    
 	  
 	            		// Expects a line like "User 5%, System 3%, ...". Splitting on "%" gives
 	            		// "User 5" and ", System 3", so the rate is 5 + 3 = 8. Only the first
-	            		// non-blank line is parsed.
+	            		// line in that form is parsed; a top without one gives 0.
 	            		String[] cpuIndex = tempString.split("%");
 	            		tv.append("USER:" + cpuIndex[0] + "\n");
 	            		String[] cpuNum = cpuIndex[0].split("User");
@@ -751,6 +760,8 @@ public class MainActivity extends UnityPlayerActivity {
 	            		cpuRate = Integer.parseInt(cpuNum[1].trim()) + Integer.parseInt(cpuNum2[1].trim());
 	            		break;
 	            	}
+	            	br.close();
+	            	proc.destroy();
 	            } 
 	            catch(IOException ex)     
 	            {  
@@ -943,26 +954,38 @@ public class MainActivity extends UnityPlayerActivity {
 	{
 		Log.d(TAG, "ShowUserCenter");
 		
-		GDSDK.gamedreamerMemberCenter(this, new GamedreamerMemberListener(){
-			@Override
-			public void onLogout() 
-			{
-				SwitchAccount();
-			}
+		runOnUiThread(new Runnable() {
+			public void run() {
+				GDSDK.gamedreamerMemberCenter(MainActivity.this, new GamedreamerMemberListener(){
+					@Override
+					public void onLogout() 
+					{
+						SwitchAccount();
+					}
  
+				});
+			}
 		});
 	}
 	    
 	    public void StartDownload()
 	    {
 	    	Log.d(TAG, "StartDownload");
-	    	GDSDK.gamedreamerEvent(this, "start_download_src", null);
+	    	runOnUiThread(new Runnable() {
+	    		public void run() {
+	    			GDSDK.gamedreamerEvent(MainActivity.this, "start_download_src", null);
+	    		}
+	    	});
 	    }
 	    
 	    public void EndDownload()
 	    {
 	    	Log.d(TAG, "EndDownload");
-	    	GDSDK.gamedreamerEvent(this, "finish_download_src", null);
+	    	runOnUiThread(new Runnable() {
+	    		public void run() {
+	    			GDSDK.gamedreamerEvent(MainActivity.this, "finish_download_src", null);
+	    		}
+	    	});
 	    }
 
     /**

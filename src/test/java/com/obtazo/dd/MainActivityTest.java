@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -58,6 +60,16 @@ public class MainActivityTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Calls from a thread of Unity's own: the SDK must see the call only once the main looper runs. */
+	private static void fromUnity(Runnable call) throws InterruptedException {
+		int before = logs("GDSDK").size();
+		Thread unity = new Thread(call);
+		unity.start();
+		unity.join();
+		assertEquals(before, logs("GDSDK").size());
+		idle();
 	}
 
 	private void enterGame(String level) {
@@ -107,12 +119,12 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void paymentsReachTheSdkAndLogItsAnswer() {
+	public void paymentsReachTheSdkAndLogItsAnswer() throws Exception {
 		activity.SdkPay("sdkconnector", 60, "gem_60");
 		idle();
 		assertTrue(logs("GDSDK").contains("gamedreamerSinglePay {proItemid=gem_60}"));
 		assertEquals(1, count(MainActivity.TAG, "Pay Failed"));
-		activity.doSdkPayThirdParty("7");
+		fromUnity(() -> activity.doSdkPayThirdParty("7"));
 		assertTrue(logs("GDSDK").contains("gamedreamerPay {level=7}"));
 		assertEquals(2, count(MainActivity.TAG, "Pay Failed"));
 	}
@@ -125,9 +137,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void logoutInUserCenterEndsTheSession() {
+	public void logoutInUserCenterEndsTheSession() throws Exception {
 		enterGame("5");
-		activity.SdkShowUserCenter();
+		fromUnity(activity::SdkShowUserCenter);
 		assertTrue(logs("Unity").contains("sdkconnector.SessionInvalid()"));
 		assertEquals("", activity.SdkUid());
 		activity.SdkLogin("sdkconnector");
@@ -136,9 +148,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void downloadsAreReported() {
-		activity.StartDownload();
-		activity.EndDownload();
+	public void downloadsAreReported() throws Exception {
+		fromUnity(activity::StartDownload);
+		fromUnity(activity::EndDownload);
 		assertTrue(logs("GDSDK").contains("gamedreamerEvent start_download_src null"));
 		assertTrue(logs("GDSDK").contains("gamedreamerEvent finish_download_src null"));
 	}
@@ -193,6 +205,17 @@ public class MainActivityTest {
 		busy.start();
 		assertTrue(activity.getProcessCpuRate() > 0);
 		busy.join();
+
+		// A device whose top has no "User N%, System M%" line (target/bin is first on the tests' PATH).
+		File deviceTop = new File("target/bin/top");
+		deviceTop.getParentFile().mkdirs();
+		Files.writeString(deviceTop.toPath(), "#!/bin/sh\necho 'Tasks: 1 total, 1 running'\necho '400%cpu 5%user 0%nice 3%sys 392%idle'\n");
+		deviceTop.setExecutable(true);
+		try {
+			assertEquals(0, activity.getProcessCpuRate());
+		} finally {
+			deviceTop.delete();
+		}
 	}
 
 	@Test
