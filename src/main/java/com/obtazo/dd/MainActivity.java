@@ -159,7 +159,7 @@ public class MainActivity extends UnityPlayerActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		GDSDK.onDestroy(MainActivity.this);
-		unregisterReceiver(mBatInfoReveiver);
+		unregisterReceiver(mBatInfoReceiver);
 		if (statPssThread != null) {
 			statPssThread.interrupt();
 		}
@@ -229,7 +229,7 @@ public class MainActivity extends UnityPlayerActivity {
 	protected void doSdkLoaderStart() {
 		// ACTION_BATTERY_CHANGED is a sticky broadcast, so the receiver gets the current values as
 		// soon as it is registered.
-		registerReceiver(mBatInfoReveiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		Log.d(TAG, "sdk onCreate 2...");
 		mGameObject = "sdkconnector";
 	}
@@ -269,19 +269,19 @@ public class MainActivity extends UnityPlayerActivity {
 
 				// With user 12345 this gives
 				// "TW-12345&channel=TW&channelUid=TW-12345&productId=9388&jqsid=<sessionId>".
-				String S = String.format("%s&channel=%s&channelUid=%s&productId=%s&jqsid=%s", sUserId, ext, sUserId, gameId , sessId );
+				String info = String.format("%s&channel=%s&channelUid=%s&productId=%s&jqsid=%s", sUserId, ext, sUserId, gameId , sessId );
 
-				Log.d(TAG, "send=====" + S);
+				Log.d(TAG, "send=====" + info);
 
 				UID = sUserId;
 				strToken = token;
 				strNickName = sUserId;
-				extraInfo = S;
+				extraInfo = info;
 				// The id already has the channel prefix, so this gives "TW-TW-12345".
 				biUid = ext.toUpperCase()+"-"+ sUserId.toUpperCase();
 				strChannel = ext.toUpperCase();
 
-				MainActivity.sendMessage("LoginResultSuccess", S);
+				MainActivity.sendMessage("LoginResultSuccess", info);
 			}
 		});
 	}
@@ -304,7 +304,7 @@ public class MainActivity extends UnityPlayerActivity {
 		params.put("proItemid", itemId);
 		GDSDK.gamedreamerSinglePay(this, params, new GamedreamerPayListener() {
 			@Override
-			public void onPayResult(boolean success, int arg1) {
+			public void onPayResult(boolean success, int code) {
 				if (success) {
 					Log.d(TAG, "Pay Success");
 				} else {
@@ -444,21 +444,21 @@ public class MainActivity extends UnityPlayerActivity {
 		String ext = SdkGetChannel();
 
 		// the access token is masked in this log line
-		String SOld = String.format("{\"productId\":\"%s\",\"accessToken\":\"%s\",\"channel\":\"%s\",\"channelUid\":\"%s\",\"nickName\":\"%s\",\"uid\":\"\"}",
+		String oldInfo = String.format("{\"productId\":\"%s\",\"accessToken\":\"%s\",\"channel\":\"%s\",\"channelUid\":\"%s\",\"nickName\":\"%s\",\"uid\":\"\"}",
 				gameId, "***", ext, sCheckUid, sCheckUid);
 
-		Log.d(TAG, "send1=====" + SOld);
+		Log.d(TAG, "send1=====" + oldInfo);
 
-		String S = String.format("%s&channel=%s&channelUid=%s&productId=%s&jqsid=%s", sCheckUid, ext, sCheckUid, gameId, loginUser.getSessionId());
+		String info = String.format("%s&channel=%s&channelUid=%s&productId=%s&jqsid=%s", sCheckUid, ext, sCheckUid, gameId, loginUser.getSessionId());
 
-		Log.d(TAG, "send=====" + S);
+		Log.d(TAG, "send=====" + info);
 
 		// UID is emptied and loginMark cleared, so the next logout request goes through the SDK
 		// logout-and-login path.
 		UID = "";
 		strToken = token;
 		strNickName = sCheckUid;
-		extraInfo = S;
+		extraInfo = info;
 		biUid = ext.toUpperCase()+"-"+ sCheckUid.toUpperCase();
 		strChannel = ext.toUpperCase();
 		loginMark = false;
@@ -495,7 +495,7 @@ public class MainActivity extends UnityPlayerActivity {
 		return strChannel;
 	}
 
-	public void CopyLabelText(String strVie, Context strcon) 
+	public void CopyLabelText(String text, Context context) 
 	{
 		 // Calls may come from a thread without a looper. Preparing it only when absent matters,
 		 // since a second Looper.prepare on the same thread throws.
@@ -505,9 +505,9 @@ public class MainActivity extends UnityPlayerActivity {
 		 }
 		 
 		Log.i(TAG, "CopyLabelText!!!!!");
-		ClipboardManager cmb = (ClipboardManager) strcon.getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		Log.i(TAG, "CopyLabelText!!!!!___1");
-		ClipData clip = ClipData.newPlainText("kkk", strVie);
+		ClipData clip = ClipData.newPlainText("kkk", text);
 		Log.i(TAG, "CopyLabelText!!!!!___2");
 		cmb.setPrimaryClip(clip);
 		Log.i(TAG, "CopyLabelText!!!!!___3");
@@ -539,9 +539,9 @@ public class MainActivity extends UnityPlayerActivity {
 		return fallback;
 	}
 
-	public void ReportError(String meg) 
+	public void ReportError(String message) 
 	{
-		Log.d(TAG , "ReportError:" + meg);
+		Log.d(TAG , "ReportError:" + message);
 	}
 
 	public String GetDownloadPath() 
@@ -556,7 +556,7 @@ public class MainActivity extends UnityPlayerActivity {
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		am.getMemoryInfo(meminfo);
 		// availMem is in bytes. The Debug.MemoryInfo totals below are in kB.
-		long tiq = meminfo.availMem;
+		long availMem = meminfo.availMem;
 
 		int pid[] = new int[1];
 		pid[0] = android.os.Process.myPid();
@@ -566,7 +566,7 @@ public class MainActivity extends UnityPlayerActivity {
 		android.os.Debug.MemoryInfo[] memoryInfoArray = am.getProcessMemoryInfo(pid);
         for(android.os.Debug.MemoryInfo pidMemoryInfo: memoryInfoArray)
         {
-                retStr += "available:"+tiq+ "\nproc mem:"+ pid[0]+"\n"+  ",USS:" +pidMemoryInfo.getTotalPrivateDirty()+ "\n"+  ",RSS:" +
+                retStr += "available:"+availMem+ "\nproc mem:"+ pid[0]+"\n"+  ",USS:" +pidMemoryInfo.getTotalPrivateDirty()+ "\n"+  ",RSS:" +
                        pidMemoryInfo.getTotalSharedDirty()+ "\n"+ ",PSS:" + pidMemoryInfo.getTotalPss() ;
                 
         }		
@@ -621,8 +621,8 @@ public class MainActivity extends UnityPlayerActivity {
     
    int intBatteryLevel = 0;
    int intBatteryScale = 0;
-   int intBatterytemperature = 0;
-    private BroadcastReceiver mBatInfoReveiver = new BroadcastReceiver() 
+   int intBatteryTemperature = 0;
+    private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() 
     { 
         @Override 
         public void onReceive(Context context, Intent intent) 
@@ -632,7 +632,7 @@ public class MainActivity extends UnityPlayerActivity {
             { 
                 intBatteryLevel = intent.getIntExtra("level", 0);
                 intBatteryScale = intent.getIntExtra("scale", 0);
-                intBatterytemperature = intent.getIntExtra("temperature", 0);
+                intBatteryTemperature = intent.getIntExtra("temperature", 0);
 
             } 
         } 
@@ -641,22 +641,22 @@ public class MainActivity extends UnityPlayerActivity {
     {
     	// Gives "level,scale,temperature". Temperature is in tenths of a degree Celsius, so 325
     	// means 32.5 °C. Before the first broadcast the result is "0,0,0".
-    	return intBatteryLevel + "," + intBatteryScale + "," + intBatterytemperature;
+    	return intBatteryLevel + "," + intBatteryScale + "," + intBatteryTemperature;
     }
     
 
 	public int GetWifiQualiy() {
 		// -200 means no Wi-Fi connection (no BSSID). Otherwise the RSSI is mapped to one of 5
 		// levels, 0 to 4.
-		int rssi = -200;
+		int level = -200;
 		WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		String mSsid = wifiInfo.getBSSID();
-		if (mSsid != null) {
-			rssi = WifiManager.calculateSignalLevel(wifiInfo.getRssi(),5);
+		String bssid = wifiInfo.getBSSID();
+		if (bssid != null) {
+			level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(),5);
 
 		}
-		return rssi;
+		return level;
 	}
    
 	final int MSG_SHOW_EXIT		= 1;
@@ -681,33 +681,33 @@ public class MainActivity extends UnityPlayerActivity {
 	{
 		
 		String[] cpuinfo = {"","",""};    
-		String str1 = "/proc/cpuinfo";    
-		String str2 = "";    
-		String[] arrayOfString = null;    
+		String path = "/proc/cpuinfo";    
+		String line = "";    
+		String[] fields = null;    
 		try {    
-		        FileReader localFileReader = new FileReader(str1);    
-		        BufferedReader localBufferedReader = new BufferedReader(    
-		        localFileReader, 8192);    
-		        str2 = localBufferedReader.readLine();
-		        arrayOfString = str2.split("\\s+");    
+		        FileReader fileReader = new FileReader(path);    
+		        BufferedReader reader = new BufferedReader(    
+		        fileReader, 8192);    
+		        line = reader.readLine();
+		        fields = line.split("\\s+");    
 		        // Tokens 0 and 1 are the field label and ":". For example, "Processor : AArch64
 		        // Processor rev 4" gives "AArch64 Processor rev 4 ".
-		        for (int i = 2; i < arrayOfString.length; i++) {    
-		                cpuinfo[0] = cpuinfo[0] + arrayOfString[i] + " ";    
+		        for (int i = 2; i < fields.length; i++) {    
+		                cpuinfo[0] = cpuinfo[0] + fields[i] + " ";    
 		        }    
-		        str2 = localBufferedReader.readLine();    
-		        arrayOfString = str2.split("\\s+");
-		        cpuinfo[1] += arrayOfString[2];     
-		        str2= localBufferedReader.readLine();    
+		        line = reader.readLine();    
+		        fields = line.split("\\s+");
+		        cpuinfo[1] += fields[2];     
+		        line= reader.readLine();    
 		        // Only the last line of the file is kept in cpuinfo[2].
-		        while (str2 != null)
+		        while (line != null)
 		        { 
-		        	cpuinfo[2] = str2;    
-		        	str2 = localBufferedReader.readLine();
+		        	cpuinfo[2] = line;    
+		        	line = reader.readLine();
 		        }
 		        
 		        	    
-		        localBufferedReader.close();    
+		        reader.close();    
 		} catch (IOException e) {    
 		}    
 		Log.i(TAG, "cpuinfo:" + cpuinfo[0]+ " " + cpuinfo[1]);
@@ -733,7 +733,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	 public int getProcessCpuRate()  
 	 {    
-	        StringBuilder tv = new StringBuilder();
+	        StringBuilder details = new StringBuilder();
 	        int cpuRate = 0;    
 	            try     
 	            {  
@@ -741,22 +741,22 @@ public class MainActivity extends UnityPlayerActivity {
 	            	Process proc = runTime.exec("top -n 1");
 	            	BufferedReader br = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 
-	            	String tempString = "";    
-	            	while((tempString = br.readLine()) != null)     
+	            	String line = "";    
+	            	while((line = br.readLine()) != null)     
 	            	{               
-	            		if (!tempString.trim().matches("User \\d+%, System \\d+%.*"))     
+	            		if (!line.trim().matches("User \\d+%, System \\d+%.*"))     
 	            			continue;    
 	  
 	            		// Expects a line like "User 5%, System 3%, ...". Splitting on "%" gives
 	            		// "User 5" and ", System 3", so the rate is 5 + 3 = 8. Only the first
 	            		// line in that form is parsed; a top without one gives 0.
-	            		String[] cpuIndex = tempString.split("%");
-	            		tv.append("USER:" + cpuIndex[0] + "\n");
+	            		String[] cpuIndex = line.split("%");
+	            		details.append("USER:" + cpuIndex[0] + "\n");
 	            		String[] cpuNum = cpuIndex[0].split("User");
 	            		String[] cpuNum2 = cpuIndex[1].split("System");
   
-	            		tv.append("CPU:" + cpuNum[1].trim() + " length:" + cpuNum[1].trim().length() + "\n");
-	            		tv.append("SYS:" + cpuNum2[1].trim() + " length:" + cpuNum2[1].trim().length() + "\n"); 
+	            		details.append("CPU:" + cpuNum[1].trim() + " length:" + cpuNum[1].trim().length() + "\n");
+	            		details.append("SYS:" + cpuNum2[1].trim() + " length:" + cpuNum2[1].trim().length() + "\n"); 
 	            		cpuRate = Integer.parseInt(cpuNum[1].trim()) + Integer.parseInt(cpuNum2[1].trim());
 	            		break;
 	            	}
