@@ -61,7 +61,6 @@ public class MainActivity extends UnityPlayerActivity {
 	private String biUid = "";
 	private String strChannel = "";
 	private boolean isInit = false;
-	private static final Context Context = null;
 	private static Context instance;
 	private User loginUser;
 	private Server loginServer;
@@ -298,10 +297,8 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 	
 	void doSdkPay(String productNo) {
-		final String  itemId = productNo;
-
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("proItemid", itemId);
+		params.put("proItemid", productNo);
 		GDSDK.gamedreamerSinglePay(this, params, new GamedreamerPayListener() {
 			@Override
 			public void onPayResult(boolean success, int code) {
@@ -711,22 +708,18 @@ public class MainActivity extends UnityPlayerActivity {
 		} catch (IOException e) {    
 		}    
 		Log.i(TAG, "cpuinfo:" + cpuinfo[0]+ " " + cpuinfo[1]);
-		String retstr = "";
-		
-		retstr =  "CPU\u9368\u5b2a\ufffd?:" + cpuinfo[0] + 
+		String retstr = "CPU\u9368\u5b2a\ufffd?:" + cpuinfo[0] + 
 				"CPU\u68f0\u6220\ufffd?:" + cpuinfo[1] + 
 				"cpu\u9368\u5b2a\ufffd?:" + cpuinfo[2];
 		return retstr;
 	}
 
 	public String GetOpenGLinfo() {
-		Context context = Context;
 		ActivityManager activityManager = (ActivityManager)getSystemService(
 				Context.ACTIVITY_SERVICE);
 		// reqGlEsVersion has the major version in the upper 16 bits and the minor in the lower 16.
 		// For example, 0x30002 prints as "30002" for ES 3.2.
-		int ver = Integer.parseInt(activityManager.getDeviceConfigurationInfo().
-				reqGlEsVersion + "");
+		int ver = activityManager.getDeviceConfigurationInfo().reqGlEsVersion;
 
 		return Integer.toHexString(ver);
 	}
@@ -737,8 +730,7 @@ public class MainActivity extends UnityPlayerActivity {
 	        int cpuRate = 0;    
 	            try     
 	            {  
-	            	Runtime runTime = Runtime.getRuntime();
-	            	Process proc = runTime.exec("top -n 1");
+	            	Process proc = Runtime.getRuntime().exec("top -n 1");
 	            	BufferedReader br = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 
 	            	String line = "";    
@@ -793,9 +785,7 @@ public class MainActivity extends UnityPlayerActivity {
 		
 		// A fixed prefix, then key, gameId, gameserver and uid, joined with no separators before
 		// hashing.
-		String res =  MD5.getHexMD5Str("Open@AMPD#" + key + (gameId) + (gameserver)  + uid);
-
-        return res;
+		return MD5.getHexMD5Str("Open@AMPD#" + key + gameId + gameserver + uid);
 
         }
 
@@ -811,7 +801,7 @@ public class MainActivity extends UnityPlayerActivity {
 			byte[] md5Byte = md5.digest(b);
 			StringBuffer sb = new StringBuffer(32);
 			for (int i = 0; i < md5Byte.length; i++) {
-				int v = (int) md5Byte[i];
+				int v = md5Byte[i];
 				// Bytes are signed, so -1 becomes 255. Values below 16 get a leading '0', which
 				// keeps 2 hex digits per byte: 16 bytes give 32 characters, uppercased on return.
 				while (v < 0) {
@@ -852,7 +842,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 				// Only the two storage results matter. If either is denied, both are requested
 				// again, and the other permissions are not rechecked.
-				if(i<2){
+				if(i<PERMISSIONS_STORAGEMUST.length){
 					if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 						ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGEMUST, REQUEST_CODE);
 						return ;
@@ -904,7 +894,7 @@ public class MainActivity extends UnityPlayerActivity {
 			intent.putExtra("scale", true);
 			intent.putExtra("return-data", false);
 			intent.setDataAndType(uri, "image/*");
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
